@@ -1,0 +1,152 @@
+package torlator;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * This servlet is the client for the servlet test.  This servlet sends 
+ * requests to the ServletTest endpoint and checks whether the result is
+ * correct or not.
+ *
+ */
+public class TestContentLengthServlet extends HttpServlet {
+
+    public void doGet(HttpServletRequest request,
+                      HttpServletResponse response)
+            throws ServletException, IOException {
+      URLConnection conn = null;
+      ObjectOutputStream objectWriter = null;
+      ObjectInputStream objectReader = null;
+      response.setContentType("text/html");
+      PrintWriter out = response.getWriter();
+
+      String host = request.getParameter("Host");
+      String port = request.getParameter("Port");
+      String contextRoot = request.getParameter("ContextRoot");
+      String testName = request.getParameter("Test");
+
+      String protocol = request.getScheme();
+
+      try {
+        // connect with Server 
+        String urlString = protocol + "://" + host + ":" +
+                           port + "/" + contextRoot + "/ServletTest";
+        System.out.println("[TestContentLengthServlet.doGet] urlString = " + 
+                            urlString);
+        URL url = new URL(urlString);
+
+        String originalLoc = url.toString();
+
+        // three rounds
+        for (int k=0; k < 3; k++) { 
+          conn = url.openConnection();
+
+          if ((conn instanceof HttpURLConnection) && 
+              ("http".equals(protocol))) {
+            // for http connection
+            HttpURLConnection urlConnection = (HttpURLConnection) conn;
+
+            urlConnection.setDoOutput(true);
+            DataOutputStream out2 = new DataOutputStream(
+                                    urlConnection.getOutputStream());
+
+            // send a single byte as the request body
+            out2.writeByte(1);
+
+            // now check the result
+            if (testName.equalsIgnoreCase("ResponseCode")) {
+              // test the response code
+              int responseCode = urlConnection.getResponseCode();
+              out.println("responseCode = " + responseCode + "<br>");
+
+              if (responseCode != 201) {
+                out.println("Test response code = FAILED <br>");
+                out.println("Expecting response code = 201<br>");
+              } else {
+                out.println("Test response code = PASSED <br>");
+              }
+            } else if (testName.equalsIgnoreCase("EncodedURL")) {
+              // test the rewritten URL
+              String encodedURL = urlConnection.getHeaderField("Location");
+
+              // check locations
+              if (encodedURL != null && 
+                  !encodedURL.startsWith(originalLoc)) {
+                out.println("Test setHeader(location) = FAILED<br>");
+              } else {
+                out.println("Test setHeader(location) = PASSED<br>");
+              }
+            } else {
+              // invalid test name
+              response.sendError(444, "Invalid Test");           
+            }
+
+          } else if ((conn instanceof HttpURLConnection) &&
+                     ("https".equals(protocol))) {
+            // for https connection
+            HttpsURLConnection urlConnection = (HttpsURLConnection) conn;
+            urlConnection.setHostnameVerifier(new MyHostnameVerifier());
+            urlConnection.setDoOutput(true);
+            DataOutputStream out2 = new DataOutputStream(
+                                    urlConnection.getOutputStream());
+
+            // send a single byte as the request body
+            out2.writeByte(1);
+
+            // now check the result
+            if (testName.equalsIgnoreCase("ResponseCode")) {
+              // test the response code
+              int responseCode = urlConnection.getResponseCode();
+              out.println("responseCode = " + responseCode + "<br>");
+
+              if (responseCode != 201) {
+                out.println("Test response code = FAILED <br>");
+                out.println("Expecting response code = 201<br>");
+              } else {
+                out.println("Test response code = PASSED <br>");
+              }
+            } else if (testName.equalsIgnoreCase("EncodedURL")) {
+              // test the rewritten URL
+              String encodedURL = urlConnection.getHeaderField("Location");
+
+              // check locations
+              if (encodedURL != null && 
+                  !encodedURL.startsWith(originalLoc)) {
+                out.println("Test setHeader(location) = FAILED<br>");
+              } else {
+                out.println("Test setHeader(location) = PASSED<br>");
+              }
+            } else {
+              // invalid test name
+              response.sendError(444, "Invalid Test");           
+            }
+          }
+
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+        throw new ServletException(ex.toString());
+      } 
+    }    
+
+    // a no-op hostname verifier
+    private static class MyHostnameVerifier implements HostnameVerifier {
+      public boolean verify(String hostname, SSLSession session) {
+        return true;
+      }
+    }
+}
