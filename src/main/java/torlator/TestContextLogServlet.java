@@ -46,7 +46,7 @@ public class TestContextLogServlet extends HttpServlet {
           out.println("Test FAILED: parameter logFile is null<br>");
         } else if (servletContext != null) {
            baseDir = (File) servletContext.getAttribute("javax.servlet.context.tempdir");
-           String logBaseDir = null;
+           String logBaseDir = "";
 
            // find logFile and subdirectory
            if (serverType.equals("s1as8")) {
