@@ -1,0 +1,58 @@
+package torlator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** One HTTP exchange with the deployed applications, as a browser makes it (no cookies kept). */
+final class Page {
+    static final String HOST = "http://localhost:" + System.getProperty("servlet.port", "8080");
+    static final String WEBAPP1 = HOST + "/product_test_servlet2_4_webapp1/";
+
+    final int status;
+    final String body;
+    final HttpURLConnection connection;
+
+    private Page(HttpURLConnection connection) throws IOException {
+        this.connection = connection;
+        this.status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        this.body = bytes.toString("ISO-8859-1");
+    }
+
+    /** GET of a path of webapp1, e.g. "DisplayResultServlet?rc=true". */
+    static Page get(String path) throws IOException {
+        return new Page(open(path));
+    }
+
+    /** POST of a body with the given content type to a path of webapp1. */
+    static Page post(String path, String contentType, String body) throws IOException {
+        HttpURLConnection connection = open(path);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes("ISO-8859-1"));
+        }
+        return new Page(connection);
+    }
+
+    private static HttpURLConnection open(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WEBAPP1 + path).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+
+    String header(String name) {
+        return connection.getHeaderField(name);
+    }
+}
