@@ -130,7 +130,7 @@ public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
             stmt.setString(2, session.getId());
             stmt.executeUpdate();
             logFileOut.println(
-                "[LogHttpSessionBindingEvent.valueBound()]: " +
+                "[LogHttpSessionBindingEvent.valueUnbound()]: " +
                 "statement.executeUpdate() OK");
 
             // Close out the database connection (but not the pool)

@@ -93,6 +93,7 @@ public class TestContentLengthServlet extends HttpServlet {
             } else {
               // invalid test name
               response.sendError(444, "Invalid Test");           
+              return;
             }
 
           } else if ((conn instanceof HttpURLConnection) &&
@@ -133,6 +134,7 @@ public class TestContentLengthServlet extends HttpServlet {
             } else {
               // invalid test name
               response.sendError(444, "Invalid Test");           
+              return;
             }
           }
 
