@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,7 +57,7 @@ public class ContainerJobsIT {
 
     @Test
     public void contextLogLandsInTheLocalhostLog() throws Exception {
-        File log = new File(System.getProperty("cargo.home"), "logs/localhost." + LocalDate.now() + ".log");
+        File log = Page.localhostLog();
         assertContains("Test PASSED: found \"Log message from TestContextLogServlet.doGet()\"",
                 Page.get("TestContextLogServlet?serverType=tomcat&logFile=" + log.getAbsolutePath()));
         assertContains("Test FAILED: parameter serverType is null", Page.get("TestContextLogServlet"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -36,7 +35,7 @@ public class CrossWebAppIT {
     @Test
     public void otherCommunicationTypeThrowsAndIsLogged() throws Exception {
         assertEquals(500, Page.get("TestCrossWebAppClientServlet?communicationType=carrier").status);
-        File log = new File(System.getProperty("cargo.home"), "logs/localhost." + LocalDate.now() + ".log");
+        File log = Page.localhostLog();
         String text = new String(Files.readAllBytes(log.toPath()), "ISO-8859-1");
         assertContains("carrier is neither \"serial\" nor \"parallel\" communicationType", text);
         assertContains("torlator.InvalidCommunicationTypeServletException", text);

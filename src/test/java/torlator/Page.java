@@ -1,11 +1,13 @@
 package torlator;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDate;
 
 /** One HTTP exchange with the deployed applications, as a browser makes it (no cookies kept). */
 final class Page {
@@ -50,6 +52,11 @@ final class Page {
         HttpURLConnection connection = (HttpURLConnection) new URL(WEBAPP1 + path).openConnection();
         connection.setInstanceFollowRedirects(false);
         return connection;
+    }
+
+    /** Today's localhost log of the Tomcat that cargo runs. */
+    static File localhostLog() {
+        return new File(System.getProperty("cargo.home"), "logs/localhost." + LocalDate.now() + ".log");
     }
 
     String header(String name) {
