@@ -39,7 +39,7 @@ public class ReadLogFileServlet extends HttpServlet {
          sc = config.getServletContext();
     }
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
         throws IOException, ServletException {
         response.setContentType("text/html");
         PrintWriter pw = response.getWriter();
@@ -49,6 +49,7 @@ public class ReadLogFileServlet extends HttpServlet {
         file_name = request.getParameter("resultfile");
 
         full_fname = baseDir.toString() + File.separator + file_name;
+        BufferedReader bfr = null;
         try {
             File file1 = new File(full_fname);
             String basePath = baseDir.getCanonicalPath();
@@ -59,7 +60,7 @@ public class ReadLogFileServlet extends HttpServlet {
                 throw new IOException("Invalid result file name: " + file_name);
             }
             System.out.println("[ReadLogFileServlet]: file1.length() = " + file1.length());
-            BufferedReader bfr = new BufferedReader(new FileReader(file1));
+            bfr = new BufferedReader(new FileReader(file1));
 
             while ((line = bfr.readLine()) != null) {
 		      pw.println(line);
@@ -69,6 +70,10 @@ public class ReadLogFileServlet extends HttpServlet {
 
         } catch (Exception e){
             throw new ServletException(e.toString());
+        } finally {
+            if (bfr != null) {
+                bfr.close();
+            }
         }
     }
 

@@ -6,6 +6,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -42,6 +44,13 @@ public class TestContentLengthServlet extends HttpServlet {
       String protocol = request.getScheme();
 
       try {
+        // only this server is a target: a host of this machine and the port this request came in on
+        if (NetworkInterface.getByInetAddress(InetAddress.getByName(host)) == null ||
+            !String.valueOf(request.getLocalPort()).equals(port)) {
+          response.sendError(444, "Invalid Host or Port");
+          return;
+        }
+
         // connect with Server 
         String urlString = protocol + "://" + host + ":" +
                            port + "/" + contextRoot + "/ServletTest";
@@ -68,7 +77,7 @@ public class TestContentLengthServlet extends HttpServlet {
             out2.writeByte(1);
 
             // now check the result
-            if (testName.equalsIgnoreCase("ResponseCode")) {
+            if ("ResponseCode".equalsIgnoreCase(testName)) {
               // test the response code
               int responseCode = urlConnection.getResponseCode();
               out.println("responseCode = " + responseCode + "<br>");
@@ -79,7 +88,7 @@ public class TestContentLengthServlet extends HttpServlet {
               } else {
                 out.println("Test response code = PASSED <br>");
               }
-            } else if (testName.equalsIgnoreCase("EncodedURL")) {
+            } else if ("EncodedURL".equalsIgnoreCase(testName)) {
               // test the rewritten URL
               String encodedURL = urlConnection.getHeaderField("Location");
 
@@ -95,6 +104,7 @@ public class TestContentLengthServlet extends HttpServlet {
               response.sendError(444, "Invalid Test");           
               return;
             }
+            urlConnection.disconnect();
 
           } else if ((conn instanceof HttpURLConnection) &&
                      ("https".equals(protocol))) {
@@ -109,7 +119,7 @@ public class TestContentLengthServlet extends HttpServlet {
             out2.writeByte(1);
 
             // now check the result
-            if (testName.equalsIgnoreCase("ResponseCode")) {
+            if ("ResponseCode".equalsIgnoreCase(testName)) {
               // test the response code
               int responseCode = urlConnection.getResponseCode();
               out.println("responseCode = " + responseCode + "<br>");
@@ -120,7 +130,7 @@ public class TestContentLengthServlet extends HttpServlet {
               } else {
                 out.println("Test response code = PASSED <br>");
               }
-            } else if (testName.equalsIgnoreCase("EncodedURL")) {
+            } else if ("EncodedURL".equalsIgnoreCase(testName)) {
               // test the rewritten URL
               String encodedURL = urlConnection.getHeaderField("Location");
 
@@ -136,19 +146,25 @@ public class TestContentLengthServlet extends HttpServlet {
               response.sendError(444, "Invalid Test");           
               return;
             }
+            urlConnection.disconnect();
           }
 
         }
       } catch (Exception ex) {
         ex.printStackTrace();
         throw new ServletException(ex.toString());
-      } 
+      } finally {
+        // the round that returned or threw
+        if (conn instanceof HttpURLConnection) {
+          ((HttpURLConnection) conn).disconnect();
+        }
+      }
     }    
 
-    // a no-op hostname verifier
+    // a hostname verifier that leaves the check to the default one
     private static class MyHostnameVerifier implements HostnameVerifier {
       public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
       }
     }
 }

@@ -25,7 +25,7 @@ public class TestContextLogServlet extends HttpServlet {
     * Writes a message with servletContext.log() and checks that it
     * appears in the given log file.
     */
-    public void doGet(HttpServletRequest request,
+    public synchronized void doGet(HttpServletRequest request,
                       HttpServletResponse response)
             throws ServletException, IOException {
         response.setContentType("text/html");
@@ -63,8 +63,9 @@ public class TestContextLogServlet extends HttpServlet {
 
           // Check if the log is there.
           boolean found = false;
+          BufferedReader in = null;
           try {
-              BufferedReader in = new BufferedReader
+              in = new BufferedReader
                       (new FileReader(fullLogFileName));
               String s = null;
               while((s = in.readLine()) != null) {
@@ -82,7 +83,11 @@ public class TestContextLogServlet extends HttpServlet {
               }
           } catch (Exception e) {
              e.printStackTrace(out);
-          } 
+          } finally {
+             if (in != null) {
+                in.close();
+             }
+          }
         } else if (servletContext == null) {
           out.println("Test FAILED: servletContext is null<br>");
         }

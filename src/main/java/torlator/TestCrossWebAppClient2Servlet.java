@@ -32,6 +32,11 @@ public class TestCrossWebAppClient2Servlet extends HttpServlet {
        }
 
        ServletContext servletContext2 = servletContext.getContext(SERVER_CONTEXT2);
+       if (servletContext2 == null) {
+          out.println("<font color=green>[TestCrossWebAppClient2Servlet]:</font> ERROR -> servletContext.getContext(\"" + SERVER_CONTEXT2 + "\") is null<br>");
+          out.println("</font></font></body></html>");
+          return;
+       }
 
        if (servletContext == servletContext2){
           out.println("<font color=green>[TestCrossWebAppClient2Servlet]:</font> ERROR -> servletContext should not equal to servletContext2<br>");

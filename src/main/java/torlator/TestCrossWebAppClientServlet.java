@@ -15,7 +15,7 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
     private static final String SERVER_CONTEXT ="/product_test_servlet2_4_webapp2";
     private String SERVER_URI = "/Test01";
 
-    public void service(HttpServletRequest request,
+    public synchronized void service(HttpServletRequest request,
                         HttpServletResponse response)
 	throws ServletException, IOException {
 	response.setContentType("text/html");
@@ -31,11 +31,11 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
           SERVER_URI = "/Test01";
         }
 	
-	out.println("<font color=green>[TestCrossWebAppClientServlet]</font> Communication type = " + communicationType + "<br>");
+	out.println("<font color=green>[TestCrossWebAppClientServlet]</font> Communication type = " + TestQueryMBeansServlet.escapeHtml(communicationType) + "<br>");
 
-	if (communicationType.equalsIgnoreCase("serial")) {
+	if ("serial".equalsIgnoreCase(communicationType)) {
 	    contactServer(request, response);
-	} else if (communicationType.equalsIgnoreCase("parallel")) {
+	} else if ("parallel".equalsIgnoreCase(communicationType)) {
 	    // Contact the server through an extra thread from the one
 	    // servicing the client request.
 	    ContactServerThread serverThread = new ContactServerThread(request,response);
@@ -44,6 +44,9 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
 		serverThread.join();
 	    } catch (Exception e) {
 		e.printStackTrace();
+	    }
+	    if (serverThread.exception != null) {
+		throw new ServletException(serverThread.exception);
 	    }
 	    
 	} else {
@@ -80,6 +83,7 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
     private class ContactServerThread extends Thread {
 	private HttpServletRequest request;
 	private HttpServletResponse response;
+	private Exception exception;
 	private ContactServerThread(HttpServletRequest request,
 				    HttpServletResponse response) {
 	    this.request = request;
@@ -91,6 +95,7 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
 		contactServer(request,response);
 	    } catch (Exception e) {
 		e.printStackTrace();
+		exception = e;
 	    }
 	}
     }

@@ -25,7 +25,7 @@ import utilities.ServletUtilities;
 public class TestQueryMBeansServlet extends HttpServlet {
 
     /**
-     * Fields are set per request and shared by all requests to this instance.
+     * Fields are set per request; doGet is synchronized, so one request at a time uses them.
      */
     private MBeanServer mBServer = null;
     private String nameValue = null;
@@ -33,7 +33,7 @@ public class TestQueryMBeansServlet extends HttpServlet {
 
     //---------------------------------------------------------------
     /* List the MBeans selected by the request parameters */
-    public void doGet(HttpServletRequest request,
+    public synchronized void doGet(HttpServletRequest request,
             HttpServletResponse response)
             throws IOException, ServletException {
 
@@ -168,7 +168,7 @@ public class TestQueryMBeansServlet extends HttpServlet {
 
     //----------------------------------------------------------------------
     /* encode a value for use as HTML text */
-    private static String escapeHtml(Object value) {
+    static String escapeHtml(Object value) {
         // String.valueOf turns null into "null", so callers can pass null values.
         String s = String.valueOf(value);
         StringBuffer sb = new StringBuffer(s.length());

@@ -18,12 +18,12 @@ import utilities.ServletUtilities;
 public class TestSetMaxInactiveInterval2Servlet extends HttpServlet
 {
   /**
-   * Held in a field shared by all requests to this servlet instance, so concurrent requests
-   * overwrite each other's value.
+   * Held in a field shared by all requests to this servlet instance; doGet is synchronized, so
+   * one request at a time uses it.
    */
   private HttpSession session1 = null;
 
-  public void doGet(HttpServletRequest request,
+  public synchronized void doGet(HttpServletRequest request,
 		    HttpServletResponse response)
     throws ServletException, IOException
   {
