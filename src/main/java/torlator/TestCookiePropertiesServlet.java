@@ -35,7 +35,7 @@ public class TestCookiePropertiesServlet extends HttpServlet {
         doPost(request, response);
     }
 
-    public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         System.out.println("[TestCookiePropertiesServlet.doPost]");
 
         response.setContentType("text/html");
@@ -44,6 +44,8 @@ public class TestCookiePropertiesServlet extends HttpServlet {
         if (request.getParameter("HeaderName") != null) {
           headerName = request.getParameter("HeaderName");
           headerName = headerName + ":";
+        } else {
+          headerName = "Set-Cookie:";
         }
 
         out.println("<html><body>");
@@ -54,8 +56,8 @@ public class TestCookiePropertiesServlet extends HttpServlet {
         // need this in order to get JSESSION cookie
         HttpSession session = request.getSession();
         if (session != null) {
-          host = request.getServerName();
-          port = request.getServerPort();
+          host = request.getLocalAddr();
+          port = request.getLocalPort();
           
           invokeJsp();
         } 
@@ -65,9 +67,10 @@ public class TestCookiePropertiesServlet extends HttpServlet {
     }
 
     // invoke TestCookieProperties.jsp
-    private void invokeJsp() {
+    private void invokeJsp() throws IOException {
+      Socket sock = null;
       try {
-        Socket sock = new Socket(host, new Integer(port).intValue());
+        sock = new Socket(host, new Integer(port).intValue());
         OutputStream os = sock.getOutputStream();
         String get = "GET /"  + context.getServletContextName() +
                      "/jsp/TestCookieProperties.jsp HTTP/1.0\n";
@@ -92,7 +95,7 @@ public class TestCookiePropertiesServlet extends HttpServlet {
           line);
 
           // headerName is the prefix to the response to show
-          out.println(headerName + " response header has the followings:" + "<br>");
+          out.println(TestQueryMBeansServlet.escapeHtml(headerName) + " response header has the followings:" + "<br>");
 
           // Retrieve cookie name
           String cookieName = getCookieField(line, headerName + " ", '=');
@@ -119,6 +122,10 @@ public class TestCookiePropertiesServlet extends HttpServlet {
   
       } catch (Exception e) {
           out.println("Exception : " + e + "<br>");
+      } finally {
+        if (sock != null) {
+          sock.close();
+        }
       }
     }
 

@@ -31,7 +31,7 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
         context = config.getServletContext();
     }
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         System.out.println("[TestDecodeSpecialCharactersCookieServlet.doGet]");
 
         response.setContentType("text/html");
@@ -44,13 +44,15 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
         out.println("TestDecodeSpecialCharactersCookieServlet <br><br>");
 
         if (session != null) {
-          host = request.getServerName();
-          port = request.getServerPort();
+          host = request.getLocalAddr();
+          port = request.getLocalPort();
 
           ver = request.getParameter("version");
           enc = request.getParameter("encode");
           if (request.getParameter("debug") != null) {
             debug = Boolean.valueOf(request.getParameter("debug")).booleanValue();
+          } else {
+            debug = true;
           }
           invokeServlet();
         }
@@ -71,8 +73,9 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
  
     // invoke EncodeServlet
     private void invokeServlet() throws IOException {
+      Socket sock = null;
       try {
-        Socket sock = new Socket(host, new Integer(port).intValue());
+        sock = new Socket(host, new Integer(port).intValue());
         OutputStream os = sock.getOutputStream();
         String get = "GET /" + context.getServletContextName() +
                      "/EncodeServlet?version=" + ver + "&encode=" + enc +
@@ -80,7 +83,7 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
         os.write(get.getBytes());
         os.write("\n".getBytes());
 
-        out.println("&nbsp; get = " + get + "<br><br>"); 
+        out.println("&nbsp; get = " + TestQueryMBeansServlet.escapeHtml(get) + "<br><br>"); 
 
         // get the input from the socket
         InputStream is = sock.getInputStream();
@@ -100,6 +103,10 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
 
      } catch (Exception e) {
          out.println("Exception!! " + e + "<br>");
+     } finally {
+         if (sock != null) {
+           sock.close();
+         }
      }
    }
 

@@ -47,14 +47,14 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
 
 //---------------------------------------------------------------
 /* Do the GET. This runs the test and prints the result */
-   public void doGet(HttpServletRequest request,
+   public synchronized void doGet(HttpServletRequest request,
                      HttpServletResponse response)
          throws ServletException, IOException {
    
       System.out.println("[TestMultiByteGetQueryParamFormHintFieldServlet.doGet]");
       response.setContentType("text/html");
-      // Kept in a field so invokeServlet and invokeServletHttps can write to it; a shared servlet
-      // instance serving two requests at once would mix their output.
+      // Kept in a field so invokeServlet and invokeServletHttps can write to it; doGet is
+      // synchronized, so one request at a time uses it.
       out = response.getWriter();
       HttpSession session = request.getSession();
       out.println("<html><body>");
@@ -62,8 +62,8 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
       out.println("TestMultiByteGetQueryParamFormHintFieldServlet <br><br>");
       
       if (session != null) {
-         host = request.getServerName();
-         port = request.getServerPort();
+         host = request.getLocalAddr();
+         port = request.getLocalPort();
          String protocol = request.getScheme();
          // Any scheme other than "http" takes the TLS path, using the host and port this request
          // arrived on.
@@ -82,8 +82,9 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
 /* Invoke the multibyte test servlet */
       private void invokeServlet()
             throws IOException {
+         Socket                 sock      = null;
          try {
-            Socket                 sock      = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             // The whole request line goes through this Shift_JIS writer, so the Japanese
             // characters reach the server as raw, unescaped Shift_JIS bytes in the query string.
@@ -126,6 +127,10 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 
@@ -133,11 +138,12 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
 /* Invoke the multibyte test servlet */
       private void invokeServletHttps()
             throws IOException {
+         SSLSocket              sock      = null;
          try {
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
             // Uses the JVM default SSL settings, so the server certificate must be trusted by the
             // default trust store.
-            SSLSocket              sock      = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
 
@@ -169,6 +175,10 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 

@@ -51,13 +51,13 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
 
 //---------------------------------------------------------------
 /* Do the GET. This runs the test and prints the result */
-   public void doGet(HttpServletRequest request,
+   public synchronized void doGet(HttpServletRequest request,
                      HttpServletResponse response)
          throws ServletException, IOException {
    
       System.out.println("[TestMultiByteGetQueryParamLocaleCharSetMapServlet.doGet]");
       response.setContentType("text/html");
-      // Field shared by both invoke methods; concurrent requests would overwrite it.
+      // Field shared by both invoke methods; doGet is synchronized, so one request at a time uses it.
       out = response.getWriter();
       HttpSession session = request.getSession();
       out.println("<html><body>");
@@ -65,8 +65,8 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
       out.println("TestMultiByteGetQueryParamLocaleCharSetMapServlet <br><br>");
       
       if (session != null) {
-         host = request.getServerName();
-         port = request.getServerPort();
+         host = request.getLocalAddr();
+         port = request.getLocalPort();
          String protocol = request.getScheme();
          if ("http".equals(protocol)) {
             invokeServlet();
@@ -83,8 +83,9 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
 /* Invoke the multibyte test servlet */
       private void invokeServlet()
             throws IOException {
+         Socket                 sock      = null;
          try {
-            Socket                 sock      = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             // Shift_JIS encodes the query bytes; the server has to infer this charset from the
             // language header alone.
@@ -126,6 +127,10 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 
@@ -133,10 +138,11 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
 /* Invoke the multibyte test servlet */
       private void invokeServletHttps()
             throws IOException {
+         SSLSocket              sock      = null;
          try {
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
             // Default SSL factory; the certificate must be trusted by the JVM defaults.
-            SSLSocket              sock      = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
 
@@ -171,6 +177,10 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 

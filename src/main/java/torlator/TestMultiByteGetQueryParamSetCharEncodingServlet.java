@@ -50,13 +50,13 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
 
 //---------------------------------------------------------------
 /* Do the GET. This runs the test and prints the result */
-   public void doGet(HttpServletRequest request,
+   public synchronized void doGet(HttpServletRequest request,
                      HttpServletResponse response)
          throws ServletException, IOException {
    
       System.out.println("[TestMultiByteGetQueryParamSetCharEncodingServlet.doGet]");
       response.setContentType("text/html");
-      // Stored in a field for the invoke methods; not isolated between concurrent requests.
+      // Stored in a field for the invoke methods; doGet is synchronized, so one request at a time uses it.
       out = response.getWriter();
       HttpSession session = request.getSession();
       out.println("<html><body>");
@@ -64,8 +64,8 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
       out.println("TestMultiByteGetQueryParamSetCharEncodingServlet <br><br>");
       
       if (session != null) {
-         host = request.getServerName();
-         port = request.getServerPort();
+         host = request.getLocalAddr();
+         port = request.getLocalPort();
          String protocol = request.getScheme();
          if ("http".equals(protocol)) {
             invokeServlet();
@@ -82,8 +82,9 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
 /* Invoke the multibyte test servlet */
       private void invokeServlet()
             throws IOException {
+         Socket                 sock      = null;
          try {
-            Socket                 sock      = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             // The request line is encoded as Shift_JIS bytes, with no percent-encoding.
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
@@ -119,6 +120,10 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 
@@ -126,10 +131,11 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
 /* Invoke the multibyte test servlet */
       private void invokeServletHttps()
             throws IOException {
+         SSLSocket              sock      = null;
          try {
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
             // Plain default TLS connection to the same host and port.
-            SSLSocket              sock      = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
 
@@ -160,6 +166,10 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 

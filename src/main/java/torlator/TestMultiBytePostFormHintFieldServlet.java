@@ -48,7 +48,7 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
 
 //---------------------------------------------------------------
 /* Do the GET. This runs the test and prints the result */
-   public void doGet(HttpServletRequest request,
+   public synchronized void doGet(HttpServletRequest request,
                      HttpServletResponse response)
          throws ServletException, IOException {
    
@@ -61,8 +61,8 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
       out.println("TestMultiBytePostFormHintFieldServlet <br><br>");
       
       if (session != null) {
-         host = request.getServerName();
-         port = request.getServerPort();
+         host = request.getLocalAddr();
+         port = request.getLocalPort();
          String protocol = request.getScheme();
          if ("http".equals(protocol)) {
             invokeServlet();
@@ -79,11 +79,12 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
 /* Invoke the multibyte test servlet */
       private void invokeServlet()
             throws IOException {
+         Socket                 sock      = null;
          try {
             // URLEncoder turns the Shift_JIS bytes into %XX escapes, so the body is pure ASCII and
             // its character count equals its byte count.
             String body = "japaneseName=" + URLEncoder.encode("\u3068\u4eba\u6587", "Shift_JIS") + "&requestCharset=Shift_JIS";
-            Socket                 sock      = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             // Default charset is enough because every character written is ASCII.
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os));
@@ -128,6 +129,10 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 
@@ -135,11 +140,12 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
 /* Invoke the multibyte test servlet */
       private void invokeServletHttps()
             throws IOException {
+         SSLSocket              sock      = null;
          try {
             // Same ASCII body as the plain socket path, so Content-Length stays consistent.
             String body = "japaneseName=" + URLEncoder.encode("\u3068\u4eba\u6587", "Shift_JIS") + "&requestCharset=Shift_JIS";
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
-            SSLSocket              sock      = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os));
 
@@ -178,6 +184,10 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
             
          } catch (Exception e) {
             out.println("Exception!! " + e + "<br>");
+         } finally {
+            if (sock != null) {
+               sock.close();
+            }
          }
       }
 

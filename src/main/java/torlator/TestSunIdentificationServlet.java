@@ -27,8 +27,8 @@ public class TestSunIdentificationServlet extends HttpServlet {
 
   private ServletContext context;
   /**
-   * A field shared by all requests; concurrent requests replace each other's stream, and invokeJsp
-   * writes to whichever one is stored last.
+   * A field shared by all requests, which invokeJsp writes to; doPost is synchronized, so one
+   * request at a time uses it.
    */
   private ServletOutputStream out;
 
@@ -49,7 +49,7 @@ public class TestSunIdentificationServlet extends HttpServlet {
         doPost( request, response );
   }
 
-  public void doPost (HttpServletRequest request, HttpServletResponse response)
+  public synchronized void doPost (HttpServletRequest request, HttpServletResponse response)
                             throws ServletException, IOException
   {
         System.out.println("[TestSunIdentificationServlet.doPost]");
@@ -138,8 +138,9 @@ public class TestSunIdentificationServlet extends HttpServlet {
    * and reports the Server header from that response.
    */
   private void invokeJsp() throws java.io.IOException {
+    Socket sock = null;
     try {
-      Socket sock = new Socket(host, (new Integer(port)).intValue());
+      sock = new Socket(host, (new Integer(port)).intValue());
       OutputStream os = sock.getOutputStream();
       // Path is the context's display name, not its context path, so the request only resolves
       // when the two match.
@@ -167,5 +168,10 @@ public class TestSunIdentificationServlet extends HttpServlet {
         out.println("Error: Missing Server: response header<br>");
     }
     catch(Exception e) { out.println("Exception : " + e + "<br>"); }
+    finally {
+      if (sock != null) {
+        sock.close();
+      }
+    }
   }
 }

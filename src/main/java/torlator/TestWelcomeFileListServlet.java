@@ -29,7 +29,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
 
     /**
      * These fields are set on each request before the helper methods read them, rather than being
-     * passed as arguments.
+     * passed as arguments; doGet is synchronized, so one request at a time uses them.
      */
     private ServletContext context;
     private PrintWriter out;
@@ -41,7 +41,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
         context = config.getServletContext();
     }
 
-    public void doGet(HttpServletRequest request,
+    public synchronized void doGet(HttpServletRequest request,
         HttpServletResponse response) throws ServletException,IOException {
         System.out.println("[TestWelcomeFileListServlet.doGet]");
 
@@ -57,8 +57,8 @@ public class TestWelcomeFileListServlet extends HttpServlet {
 
         // only if session is enabled
         if (hs != null) {
-            host = request.getServerName();
-            port = request.getServerPort();
+            host = request.getLocalAddr();
+            port = request.getLocalPort();
             String protocol = request.getScheme();
             // Any scheme other than "http" takes the HTTPS path, which uses a TLS socket and an
             // https prefix.
@@ -81,9 +81,10 @@ public class TestWelcomeFileListServlet extends HttpServlet {
      */
     private void invokeServlet() throws IOException {
 
+        Socket sock = null;
         try {
             // The connection goes back to the same host and port the current request arrived on.
-            Socket sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, new Integer(port).intValue());
             // get the output stream and write the request
             OutputStream os = sock.getOutputStream();
             // modify the request here
@@ -118,8 +119,8 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             int index = line.indexOf("http");
             if (index == -1) {
                 // relative location: prefix with this server
-                redirectTo = "http://"+host+":"+String.valueOf(port)+
-                             line.substring(RESPONSE1.length());
+                redirectTo = new URL("http", host, port,
+                             line.substring(RESPONSE1.length())).toString();
             } else {
                 redirectTo = line.substring(index);
             }
@@ -154,6 +155,10 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             // Failures are written into the page instead of being thrown, so the caller always
             // gets a page.
             out.println("Exception!! "+e+"<br>");
+        } finally {
+            if (sock != null) {
+                sock.close();
+            }
         }
     }
 
@@ -166,12 +171,13 @@ public class TestWelcomeFileListServlet extends HttpServlet {
     /****** FOR HTTPS *********/
     private void invokeServletHttps() throws IOException {
 
+        SSLSocket sock = null;
         try {
             // The default factory uses the JVM's default trust settings, so the server certificate
             // must be trusted there or the handshake fails.
             SSLSocketFactory sslsocketfactory =
                 (SSLSocketFactory) SSLSocketFactory.getDefault();
-            SSLSocket sock = (SSLSocket)
+            sock = (SSLSocket)
                 sslsocketfactory.createSocket(host, new Integer(port).intValue());
             // get the output stream and write the request
             OutputStream os = sock.getOutputStream();
@@ -200,8 +206,8 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             int index = line.indexOf("http");
             if (index == -1) {
                 // relative location: prefix with this server
-                redirectTo = "https://"+host+":"+String.valueOf(port)+
-                             line.substring(RESPONSE1.length());
+                redirectTo = new URL("https", host, port,
+                             line.substring(RESPONSE1.length())).toString();
             } else {
                 redirectTo = line.substring(index);
             }
@@ -229,6 +235,10 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             }
         } catch (Exception e) {
             out.println("Exception!! "+e+"<br>");
+        } finally {
+            if (sock != null) {
+                sock.close();
+            }
         }
     }
 }

@@ -28,7 +28,7 @@ public class TestXPoweredByServlet extends HttpServlet {
     private int port;
     /**
      * startsWith is case-sensitive, so both capitalizations are accepted. This one can be replaced
-     * by the HeaderName parameter.
+     * by the HeaderName parameter, for that request alone.
      */
     private String headerName = "X-powered-by:";
     private String headerName2 = "X-Powered-By:";
@@ -46,17 +46,19 @@ public class TestXPoweredByServlet extends HttpServlet {
         doPost(request, response);
     }
 
-    public void doPost(HttpServletRequest request,
+    public synchronized void doPost(HttpServletRequest request,
         HttpServletResponse response) throws ServletException,IOException {
         System.out.println("[TestXPoweredByServlet.doPost]");
 
         response.setContentType("text/html");
         out = response.getWriter();
-        // The colon is appended to the parameter to match the header line. Because the value is
-        // stored in the field, it stays in effect for later requests that omit the parameter.
+        // The colon is appended to the parameter to match the header line. A request that omits
+        // the parameter checks the default name again.
         if (request.getParameter("HeaderName") != null) {
             headerName = request.getParameter("HeaderName");
             headerName = headerName + ":";
+        } else {
+            headerName = "X-powered-by:";
         }
 
         HttpSession hs = request.getSession();
@@ -66,8 +68,8 @@ public class TestXPoweredByServlet extends HttpServlet {
         out.println("TestXPoweredByServlet <br><br>");
 
         if (hs != null) {
-            host = request.getServerName();
-            port = request.getServerPort();
+            host = request.getLocalAddr();
+            port = request.getLocalPort();
             invokeJsp();
         }
 
@@ -77,8 +79,9 @@ public class TestXPoweredByServlet extends HttpServlet {
     }
 
     private void invokeJsp() throws IOException {
+        Socket sock = null;
         try {
-            Socket sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, new Integer(port).intValue());
             // get the output stream and write the request
             OutputStream os = sock.getOutputStream();
             // modify the request here
@@ -105,16 +108,20 @@ public class TestXPoweredByServlet extends HttpServlet {
             System.out.println("[TestXPoweredByServlet.invokeJsp] "+line);
                 out.print("\""+escapeHtml(headerName)+"\" response header has the "+
                           "followings: ");
-                // This skips the name, the colon and one space. For "X-Powered-By: abc", 13 + 1 =
-                // 14 leaves "abc".
-                out.println(line.substring(headerName.length() + 1,
-                            line.length()) + "<br>");
+                // This skips the matched name, the colon and one space. For "X-Powered-By: abc",
+                // 13 + 1 = 14 leaves "abc".
+                out.println(line.substring((line.startsWith(headerName) ? headerName : headerName2)
+                            .length() + 1, line.length()) + "<br>");
             } else {
                 out.println("Error: Missing "+escapeHtml(headerName)+
                             " response header<br>");
             }
         } catch (Exception e) {
             out.println("Exception!! "+e+"<br>");
+        } finally {
+            if (sock != null) {
+                sock.close();
+            }
         }
     }
 
