@@ -21,16 +21,15 @@ import javax.sql.DataSource;
 public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
 
     /**
-     * Static, yet the writer below is per instance: the first call on any instance opens a writer
-     * only on that instance, so another instance arriving while baseDir is set would use a null
-     * writer and land in the catch block.
+     * Per instance, like the writer below: a null baseDir means this instance has no open writer.
      */
-    private static File baseDir = null;
+    private File baseDir = null;
     private PrintWriter logFileOut = null;
     private static final String logFileName = "LogHttpSessionBindingEvent.txt";
 
     public void valueBound(HttpSessionBindingEvent event) {
         HttpSession session = event.getSession();
+        Connection conn = null;
         try {
             // A null baseDir is the signal to reopen the log file. It is reset to null after the
             // writer is closed so the next event opens a fresh one.
@@ -56,7 +55,7 @@ public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
             logFileOut.println(
                 "[LogHttpSessionBindingEvent.valueBound()]: " +
                 "context.lookup(\"jdbc/jdbc-simple\") OK");
-            Connection conn = pool.getConnection();
+            conn = pool.getConnection();
             logFileOut.println(
                 "[LogHttpSessionBindingEvent.valueBound()]: " + 
                 "pool.getConnection() OK");
@@ -89,6 +88,14 @@ public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
                 "[LogHttpSessionBindingEvent.valueBound()]: " +
                 "*** EXCEPTION -> " + e);
             e.printStackTrace(System.out);
+        } finally {
+            // Returns the connection to the pool on the exception path too, with its statement
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -98,6 +105,7 @@ public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
      */
     public void valueUnbound(HttpSessionBindingEvent event) {
         HttpSession session = event.getSession();
+        Connection conn = null;
         try {
             if (baseDir == null) {
                 ServletContext context = session.getServletContext();
@@ -116,7 +124,7 @@ public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
             logFileOut.println(
                 "[LogHttpSessionBindingEvent.valueUnbound()]: " +
                 "context.lookup(\"jdbc/jdbc-simple\") OK");
-            Connection conn = pool.getConnection();
+            conn = pool.getConnection();
             logFileOut.println(
                 "[LogHttpSessionBindingEvent.valueUnbound()]: " + 
                 "pool.getConnection() OK");
@@ -145,6 +153,14 @@ public class LogHttpSessionBindingEvent implements HttpSessionBindingListener {
                 "[LogHttpSessionBindingEvent.valueUnbound()]: " +
                 "*** EXCEPTION -> " + e);
             e.printStackTrace(System.out);
+        } finally {
+            // Returns the connection to the pool on the exception path too, with its statement
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -20,15 +20,15 @@ public class LogServletRequestAttributeEvent implements ServletRequestAttributeL
     private static final String logFileName = "LogServletRequestAttributeEvent.txt";
 
     /**
-     * The counters are static and unsynchronized, so they are shared by every instance and every
-     * request thread, and concurrent events may lose increments.
+     * The counters are static, so they are shared by every instance; the container makes one
+     * instance, whose synchronized methods count the events of concurrent requests one at a time.
      */
     private static int addedCount = 0;
     private static int removedCount = 0;
     private static int replacedCount = 0;
     private String message;
 
-    public void attributeAdded(ServletRequestAttributeEvent event) {
+    public synchronized void attributeAdded(ServletRequestAttributeEvent event) {
         if (baseDir == null) {
             ServletContext context = event.getServletContext();
             baseDir = (File) context.getAttribute("javax.servlet.context.tempdir");
@@ -57,7 +57,7 @@ public class LogServletRequestAttributeEvent implements ServletRequestAttributeL
         }
     }
 
-    public void attributeRemoved(ServletRequestAttributeEvent event) {
+    public synchronized void attributeRemoved(ServletRequestAttributeEvent event) {
         if (baseDir == null) {
             ServletContext context = event.getServletContext();
             baseDir = (File) context.getAttribute("javax.servlet.context.tempdir");
@@ -79,7 +79,7 @@ public class LogServletRequestAttributeEvent implements ServletRequestAttributeL
         }
     }
 
-    public void attributeReplaced(ServletRequestAttributeEvent event) {
+    public synchronized void attributeReplaced(ServletRequestAttributeEvent event) {
         if (baseDir == null) {
             ServletContext context = event.getServletContext();
             baseDir = (File) context.getAttribute("javax.servlet.context.tempdir");

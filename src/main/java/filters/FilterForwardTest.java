@@ -33,11 +33,11 @@ public class FilterForwardTest implements Filter {
         ServletRequest request,
         ServletResponse response,
         FilterChain chain) throws IOException, ServletException {
-        // The attribute must already hold a String. If it is absent, the cast passes but equals()
-        // throws NullPointerException rather than the ServletException below.
+        // The attribute must already hold that String; an absent one ends in the ServletException
+        // below.
         Object obj = ((HttpServletRequest) request)
             .getSession().getAttribute("Filter-Forward");
-        if (((String) obj).equals("Set by TestRequestDispatcherForwardServlet")) {
+        if ("Set by TestRequestDispatcherForwardServlet".equals(obj)) {
             System.out.println("[FilterForwardTest.doFilter]: "
                 + "TestRequestDispatcherForwardServlet was"
                 + " called as expected");
@@ -48,7 +48,7 @@ public class FilterForwardTest implements Filter {
             chain.doFilter(request, response);
             obj = ((HttpServletRequest)
                 request).getSession().getAttribute("Filter-Forward");
-            if (((String) obj).equals("Set by TestFilterForwardServlet")) {
+            if ("Set by TestFilterForwardServlet".equals(obj)) {
                 System.out.println("[FilterForwardTest.doFilter]: "
                     + "TestFilterForwardServlet was"
                     + " called as expected");

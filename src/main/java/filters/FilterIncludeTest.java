@@ -32,11 +32,10 @@ public class FilterIncludeTest implements Filter {
         ServletRequest request,
         ServletResponse response,
         FilterChain chain) throws IOException, ServletException {
-        // The attribute must already be set. If it is missing, equals() throws
-        // NullPointerException instead of producing the ServletException below.
+        // The attribute must already be set; a missing one ends in the ServletException below.
         Object obj = ((HttpServletRequest) request)
             .getSession().getAttribute("Filter-Include");
-        if (((String) obj).equals("Set by TestRequestDispatcherIncludeServlet")) {
+        if ("Set by TestRequestDispatcherIncludeServlet".equals(obj)) {
             System.out.println("[FilterIncludeTest.doFilter]: "
                 + "TestRequestDispatcherIncludeServlet was"
                 + " called as expected");
@@ -47,7 +46,7 @@ public class FilterIncludeTest implements Filter {
             chain.doFilter(request, response);
             obj = ((HttpServletRequest)
                 request).getSession().getAttribute("Filter-Include");
-            if (((String) obj).equals("Set by TestFilterIncludeServlet")) {
+            if ("Set by TestFilterIncludeServlet".equals(obj)) {
                 System.out.println("[FilterIncludeTest.doFilter]: "
                     + "TestFilterIncludeServlet was"
                     + " called as expected");

@@ -39,9 +39,8 @@ public class FilterRequestTest implements Filter {
         chain.doFilter(request, response);
         Object obj = ((HttpServletRequest)
             request).getSession().getAttribute("Filter-Request");
-        // If the servlet removed the attribute, equals() throws NullPointerException rather than
-        // the ServletException below.
-        if (((String) obj).equals("Set by TestFilterRequestServlet")) {
+        // If the servlet removed the attribute, that ends in the ServletException below.
+        if ("Set by TestFilterRequestServlet".equals(obj)) {
             System.out.println("[FilterRequestTest.doFilter]: "
                 + "TestFilterRequestServlet was"
                 + " called as expected");
