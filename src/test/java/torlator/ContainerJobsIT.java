@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +71,8 @@ public class ContainerJobsIT {
         Page page = Page.get("TestCookiePropertiesServlet");
         assertContains("&nbsp;Name = JSESSIONID<br>", page);
         assertContains("&nbsp;Path = /product_test_servlet2_4_webapp1<br>", page);
+        Page.get("TestCookiePropertiesServlet?HeaderName=Content-Type");
+        assertContains("&nbsp;Name = JSESSIONID<br>", Page.get("TestCookiePropertiesServlet"));
     }
 
     @Test
@@ -82,6 +85,10 @@ public class ContainerJobsIT {
         assertContains("Set-Cookie: %24cookie4=$cookie4<br>", version0);
         Page plain = Page.get("TestDecodeSpecialCharactersCookieServlet?version=0&encode=false");
         assertContains("line 0: HTTP/1.1 500", plain);
+        Page.get("TestDecodeSpecialCharactersCookieServlet?version=1&encode=true&debug=false");
+        assertContains("line 0: HTTP/1.1 200", Page.get("TestDecodeSpecialCharactersCookieServlet?version=1&encode=true"));
+        assertContains("encode=&lt;i&gt;true&lt;/i&gt; HTTP/1.0",
+                Page.get("TestDecodeSpecialCharactersCookieServlet?version=1&encode=%3Ci%3Etrue%3C/i%3E"));
     }
 
     @Test
@@ -157,11 +164,17 @@ public class ContainerJobsIT {
         assertContains("print(long) = 200000033<br>", page);
         assertContains("println(double) = 3.33333333344E9", page);
         assertContains("\"Server:\" response header has the followings: Apache-Coyote/1.1", page);
+        for (Page each : Page.getAtOnce(Collections.nCopies(8, "TestSunIdentificationServlet"))) {
+            assertContains("\"Server:\" response header has the followings: Apache-Coyote/1.1", each);
+        }
     }
 
     @Test
     public void jspIsPoweredByTheContainer() throws Exception {
         assertContains("response header has the followings: Servlet/",
+                Page.get("TestXPoweredByServlet"));
+        Page.get("TestXPoweredByServlet?HeaderName=Server");
+        assertContains("\"X-powered-by:\" response header has the followings: Servlet/",
                 Page.get("TestXPoweredByServlet"));
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -30,6 +33,16 @@ public class CrossWebAppIT {
         assertContains("application.getAttribute(\"ContextAttribute\") = product_test_servlet2_4_webapp2", body);
         assertContains("servletContext.getAttribute(\"ContextAttribute\") = null", body);
         assertContains("session.getAttribute(\"SessionAttribute\") = null", body);
+
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            paths.add("TestCrossWebAppClientServlet?communicationType=parallel&serverURI=/Test0" + (2 - i % 2));
+        }
+        List<Page> pages = Page.getAtOnce(paths);
+        for (int i = 0; i < pages.size(); i += 2) {
+            assertContains("servletContext.getAttribute(\"ContextAttribute\") = null", pages.get(i).body);
+            assertContains("[webapp2 /Test01]", pages.get(i + 1).body);
+        }
     }
 
     @Test
@@ -51,7 +64,8 @@ public class CrossWebAppIT {
 
     @Test
     public void welcomeFileOfWebapp2IsPrinted() throws Exception {
-        assertContains("index.html: the welcome file of product_test_servlet2_4_webapp2",
-                Page.get("TestWelcomeFileListServlet").body);
+        for (Page page : Page.getAtOnce(Collections.nCopies(8, "TestWelcomeFileListServlet"))) {
+            assertContains("index.html: the welcome file of product_test_servlet2_4_webapp2", page.body);
+        }
     }
 }

@@ -8,6 +8,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** One HTTP exchange with the deployed applications, as a browser makes it (no cookies kept). */
 final class Page {
@@ -35,6 +42,36 @@ final class Page {
     /** GET of a path of webapp1, e.g. "DisplayResultServlet?rc=true". */
     static Page get(String path) throws IOException {
         return new Page(open(path));
+    }
+
+    /** GET of a path of webapp1 with one request header set (Host too: see the failsafe settings). */
+    static Page get(String path, String header, String value) throws IOException {
+        HttpURLConnection connection = open(path);
+        connection.setRequestProperty(header, value);
+        return new Page(connection);
+    }
+
+    /** GETs of the paths of webapp1, all sent at once, each by its own thread; the pages in order. */
+    static List<Page> getAtOnce(List<String> paths) throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(paths.size());
+        try {
+            CountDownLatch start = new CountDownLatch(paths.size());
+            List<Callable<Page>> calls = new ArrayList<>();
+            for (String path : paths) {
+                calls.add(() -> {
+                    start.countDown();
+                    start.await();
+                    return get(path);
+                });
+            }
+            List<Page> pages = new ArrayList<>();
+            for (Future<Page> page : threads.invokeAll(calls)) {
+                pages.add(page.get());
+            }
+            return pages;
+        } finally {
+            threads.shutdownNow();
+        }
     }
 
     /** POST of a body with the given content type to a path of webapp1. */

@@ -7,6 +7,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +35,8 @@ public class TargetServletsIT {
         Page encodedUrl = Page.get(query + "EncodedURL");
         assertEquals(3, count("Test setHeader(location) = PASSED", encodedUrl));
         assertEquals(444, Page.get(query + "Unknown").status);
+        assertEquals(444, Page.get("TestContentLengthServlet?Host=localhost&Port=1"
+                + "&ContextRoot=product_test_servlet2_4_webapp1&Test=ResponseCode").status);
     }
 
     @Test
@@ -41,6 +46,8 @@ public class TargetServletsIT {
         for (String client : clients) {
             assertContains("Responses are equal -> PASSED", Page.get("TestMultiByte" + client + "Servlet"));
         }
+        assertContains("Responses are equal -> PASSED",
+                Page.get("TestMultiByteGetQueryParamFormHintFieldServlet", "Host", "localhost:1"));
     }
 
     @Test
@@ -81,17 +88,20 @@ public class TargetServletsIT {
 
     @Test
     public void bindingAndUnbindingAreLoggedInTheDatabase() throws Exception {
-        Page page = Page.get("TestHttpSessionBindingServlet");
-        Matcher id = Pattern.compile("session id = (\\w+)").matcher(page.body);
-        assertTrue(page.body, id.find());
+        List<Page> pages = new ArrayList<>(Page.getAtOnce(Collections.nCopies(8, "TestHttpSessionBindingServlet")));
+        pages.add(Page.get("TestHttpSessionBindingServlet"));
 
         String url = "jdbc:h2:" + System.getProperty("cargo.home") + "/h2/logging;AUTO_SERVER=TRUE";
         try (Connection conn = DriverManager.getConnection(url, "sa", "");
              PreparedStatement stmt = conn.prepareStatement("SELECT namevalue FROM LOGGING WHERE sessid = ?")) {
-            stmt.setString(1, id.group(1));
-            ResultSet rows = stmt.executeQuery();
-            assertTrue(rows.next());
-            assertEquals("Unbound", rows.getString(1));
+            for (Page page : pages) {
+                Matcher id = Pattern.compile("session id = (\\w+)").matcher(page.body);
+                assertTrue(page.body, id.find());
+                stmt.setString(1, id.group(1));
+                ResultSet rows = stmt.executeQuery();
+                assertTrue(id.group(1), rows.next());
+                assertEquals("Unbound", rows.getString(1));
+            }
         }
 
         Page trace = Page.get("ReadLogFileServlet?resultfile=LogHttpSessionBindingEvent.txt");
