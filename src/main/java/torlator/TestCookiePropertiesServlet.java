@@ -70,7 +70,7 @@ public class TestCookiePropertiesServlet extends HttpServlet {
     private void invokeJsp() throws IOException {
       Socket sock = null;
       try {
-        sock = new Socket(host, new Integer(port).intValue());
+        sock = new Socket(host, port);
         OutputStream os = sock.getOutputStream();
         String get = "GET /"  + context.getServletContextName() +
                      "/jsp/TestCookieProperties.jsp HTTP/1.0\n";

@@ -75,7 +75,7 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
     private void invokeServlet() throws IOException {
       Socket sock = null;
       try {
-        sock = new Socket(host, new Integer(port).intValue());
+        sock = new Socket(host, port);
         OutputStream os = sock.getOutputStream();
         String get = "GET /" + context.getServletContextName() +
                      "/EncodeServlet?version=" + ver + "&encode=" + enc +

@@ -84,7 +84,7 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
             throws IOException {
          Socket                 sock      = null;
          try {
-            sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, port);
             OutputStream           os        = sock.getOutputStream();
             // The whole request line goes through this Shift_JIS writer, so the Japanese
             // characters reach the server as raw, unescaped Shift_JIS bytes in the query string.
@@ -143,7 +143,7 @@ public class TestMultiByteGetQueryParamFormHintFieldServlet extends HttpServlet 
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
             // Uses the JVM default SSL settings, so the server certificate must be trusted by the
             // default trust store.
-            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, port);
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
 

@@ -85,7 +85,7 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
             throws IOException {
          Socket                 sock      = null;
          try {
-            sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, port);
             OutputStream           os        = sock.getOutputStream();
             // Shift_JIS encodes the query bytes; the server has to infer this charset from the
             // language header alone.
@@ -142,7 +142,7 @@ public class TestMultiByteGetQueryParamLocaleCharSetMapServlet extends HttpServl
          try {
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
             // Default SSL factory; the certificate must be trusted by the JVM defaults.
-            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, port);
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
 

@@ -84,7 +84,7 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
             throws IOException {
          Socket                 sock      = null;
          try {
-            sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, port);
             OutputStream           os        = sock.getOutputStream();
             // The request line is encoded as Shift_JIS bytes, with no percent-encoding.
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
@@ -135,7 +135,7 @@ public class TestMultiByteGetQueryParamSetCharEncodingServlet extends HttpServle
          try {
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
             // Plain default TLS connection to the same host and port.
-            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, port);
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os,"Shift_JIS"));
 

@@ -84,7 +84,7 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
             // URLEncoder turns the Shift_JIS bytes into %XX escapes, so the body is pure ASCII and
             // its character count equals its byte count.
             String body = "japaneseName=" + URLEncoder.encode("\u3068\u4eba\u6587", "Shift_JIS") + "&requestCharset=Shift_JIS";
-            sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, port);
             OutputStream           os        = sock.getOutputStream();
             // Default charset is enough because every character written is ASCII.
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os));
@@ -145,7 +145,7 @@ public class TestMultiBytePostFormHintFieldServlet extends HttpServlet {
             // Same ASCII body as the plain socket path, so Content-Length stays consistent.
             String body = "japaneseName=" + URLEncoder.encode("\u3068\u4eba\u6587", "Shift_JIS") + "&requestCharset=Shift_JIS";
             SSLSocketFactory       factory   = (SSLSocketFactory)SSLSocketFactory.getDefault();
-            sock = (SSLSocket)factory.createSocket(host, new Integer(port).intValue());
+            sock = (SSLSocket)factory.createSocket(host, port);
             OutputStream           os        = sock.getOutputStream();
             BufferedWriter         wr        = new BufferedWriter(new OutputStreamWriter(os));
 

@@ -140,7 +140,7 @@ public class TestSunIdentificationServlet extends HttpServlet {
   private void invokeJsp() throws java.io.IOException {
     Socket sock = null;
     try {
-      sock = new Socket(host, (new Integer(port)).intValue());
+      sock = new Socket(host, port);
       OutputStream os = sock.getOutputStream();
       // Path is the context's display name, not its context path, so the request only resolves
       // when the two match.

@@ -84,7 +84,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
         Socket sock = null;
         try {
             // The connection goes back to the same host and port the current request arrived on.
-            sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, port);
             // get the output stream and write the request
             OutputStream os = sock.getOutputStream();
             // modify the request here
@@ -178,7 +178,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             SSLSocketFactory sslsocketfactory =
                 (SSLSocketFactory) SSLSocketFactory.getDefault();
             sock = (SSLSocket)
-                sslsocketfactory.createSocket(host, new Integer(port).intValue());
+                sslsocketfactory.createSocket(host, port);
             // get the output stream and write the request
             OutputStream os = sock.getOutputStream();
             // modify the request here

@@ -81,7 +81,7 @@ public class TestXPoweredByServlet extends HttpServlet {
     private void invokeJsp() throws IOException {
         Socket sock = null;
         try {
-            sock = new Socket(host, new Integer(port).intValue());
+            sock = new Socket(host, port);
             // get the output stream and write the request
             OutputStream os = sock.getOutputStream();
             // modify the request here
