@@ -2,8 +2,6 @@ package torlator;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -31,8 +29,6 @@ public class TestContentLengthServlet extends HttpServlet {
                       HttpServletResponse response)
             throws ServletException, IOException {
       URLConnection conn = null;
-      ObjectOutputStream objectWriter = null;
-      ObjectInputStream objectReader = null;
       response.setContentType("text/html");
       PrintWriter out = response.getWriter();
 

@@ -103,7 +103,6 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             // look for the Location response header
             BufferedReader bis = new BufferedReader(new InputStreamReader(is));
             String line = null;
-            int i = 0;
             // This stops at the first line that starts with exactly "Location: ", which is
             // case-sensitive and has one space. If no line matches, line ends up null.
             while ((line=bis.readLine()) != null) {
@@ -144,8 +143,6 @@ public class TestWelcomeFileListServlet extends HttpServlet {
                 }
                 bis = new BufferedReader(new InputStreamReader(
                       connection.getInputStream()));
-            boolean first = true;
-            line = null;
             // The welcome-file body is copied into this page without changes.
             while ((line=bis.readLine()) != null) {
                 out.println(line);
@@ -191,7 +188,6 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             InputStream is = sock.getInputStream();
             BufferedReader bis = new BufferedReader(new InputStreamReader(is));
             String line = null;
-            int i = 0;
             while ((line=bis.readLine()) != null) {
                 if (line.startsWith(RESPONSE1)) break;
             }
@@ -228,8 +224,6 @@ public class TestWelcomeFileListServlet extends HttpServlet {
                 }
                 bis = new BufferedReader(new InputStreamReader(
                       connection.getInputStream()));
-            boolean first = true;
-            line = null;
             while ((line=bis.readLine()) != null) {
                 out.println(line);
             }
