@@ -37,7 +37,7 @@ public class FilterErrorTest implements Filter {
         if (obj != null) {
             // Any value other than the one the dispatching servlet sets is treated as a failed
             // test, which aborts the request before the chain runs.
-            if (!((String) obj).equals("Set by TestRequestDispatcherErrorServlet")) {
+            if (!obj.equals("Set by TestRequestDispatcherErrorServlet")) {
                 throw new ServletException("Unexpected value for \"Filter-Error\" = " +
                     obj);
             }

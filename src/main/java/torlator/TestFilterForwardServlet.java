@@ -14,8 +14,7 @@ import javax.servlet.http.HttpSession;
 /**
  * This servlet is the target of a forward from TestRequestDispatcherForwardServlet. It expects a
  * filter to have set the session attribute "Filter-Forward" to "Set by FilterForwardTest". It also
- * expects the 1st servlet to have stored its connection and path values in the session as Strings;
- * any other type throws ClassCastException on the casts below.
+ * expects the 1st servlet to have stored its connection and path values in the session as Strings.
  */
 public class TestFilterForwardServlet extends HttpServlet {
 
@@ -51,7 +50,7 @@ public class TestFilterForwardServlet extends HttpServlet {
         if (filterAttr != null) {
 
             // Any other non-null value writes nothing and sends no error.
-            if (((String)filterAttr).equals("Set by FilterForwardTest")) {
+            if (filterAttr.equals("Set by FilterForwardTest")) {
 
                 out.println("<html>");
                 out.println("<font face=\"Arial,Helvetica\"><font size=+1>");
@@ -66,15 +65,15 @@ public class TestFilterForwardServlet extends HttpServlet {
 
                 // After a forward, the request's path methods report the target. The originals are
                 // therefore read from the javax.servlet.forward.* attributes set by the container.
-                // request_uri, context_path and servlet_path are cast and dereferenced directly,
-                // so they must be present.
-                if (!((String)testParam).equals("yes")) {
+                // request_uri, context_path and servlet_path are dereferenced directly, so they must
+                // be present.
+                if (!testParam.equals("yes")) {
 
                     // A forward reuses the same request and connection, so remote and local port,
                     // name and address should match what the 1st servlet stored. Ports are
                     // compared as text; for example, port 8080 is checked against the stored
                     // string "8080".
-                    if (String.valueOf(request.getRemotePort()).equals((String)session.getAttribute("RemotePort"))) {
+                    if (String.valueOf(request.getRemotePort()).equals(session.getAttribute("RemotePort"))) {
                         out.println("<br>&nbsp;&nbsp; RemotePorts of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; RemotePorts of 1st and 2nd Servlets are <b>not</b> equal");
@@ -82,7 +81,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                         out.println("<br>&nbsp;&nbsp;&nbsp; RemotePort of 2nd Servlet = " + request.getRemotePort());
                     }
 
-                    if (request.getLocalName().equals((String)session.getAttribute("LocalName"))) {
+                    if (request.getLocalName().equals(session.getAttribute("LocalName"))) {
                         out.println("<br>&nbsp;&nbsp; LocalNames of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; LocalNames of 1st and 2nd Servlets are <b>not</b> equal");
@@ -90,7 +89,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                         out.println("<br>&nbsp;&nbsp;&nbsp; LocalName of 2nd Servlet = " + request.getLocalName());
                     }
 
-                    if (request.getLocalAddr().equals((String)session.getAttribute("LocalAddr"))) {
+                    if (request.getLocalAddr().equals(session.getAttribute("LocalAddr"))) {
                         out.println("<br>&nbsp;&nbsp; LocalAddrs of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; LocalAddrs of 1st and 2nd Servlets are <b>not</b> equal");
@@ -98,7 +97,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                         out.println("<br>&nbsp;&nbsp;&nbsp; LocalAddr of 2nd Servlet = " + request.getLocalAddr());
                     }
 
-                    if (String.valueOf(request.getLocalPort()).equals((String)session.getAttribute("LocalPort"))) {
+                    if (String.valueOf(request.getLocalPort()).equals(session.getAttribute("LocalPort"))) {
                         out.println("<br>&nbsp;&nbsp; LocalPorts of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; LocalPorts of 1st and 2nd Servlets are <b>not</b> equal");
@@ -109,7 +108,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                 } else {
 
                     // original request URI
-                    if (((String)request.getAttribute("javax.servlet.forward.request_uri")).equals((String)session.getAttribute("RequestURI"))) {
+                    if (request.getAttribute("javax.servlet.forward.request_uri").equals(session.getAttribute("RequestURI"))) {
                         out.println("<br>&nbsp;&nbsp; request.getAttribute(\"javax.servlet.forward.request_uri\") " +
                                     " <b>equal</b> to 1st servlet getRequestURI() value = " +
                                     escapeHtml(request.getAttribute("javax.servlet.forward.request_uri")));
@@ -120,7 +119,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                     }
 
                     // original context path
-                    if (((String)request.getAttribute("javax.servlet.forward.context_path")).equals((String)session.getAttribute("ContextPath"))) {
+                    if (request.getAttribute("javax.servlet.forward.context_path").equals(session.getAttribute("ContextPath"))) {
                         out.println("<br>&nbsp;&nbsp; request.getAttribute(\"javax.servlet.forward.context_path\") " +
                                     " <b>equal</b> to 1st servlet getContextPath() value = " +
                                     escapeHtml(request.getAttribute("javax.servlet.forward.context_path")));
@@ -131,7 +130,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                     }
 
                     // original servlet path;
-                    if (((String)request.getAttribute("javax.servlet.forward.servlet_path")).equals((String)session.getAttribute("ServletPath"))) {
+                    if (request.getAttribute("javax.servlet.forward.servlet_path").equals(session.getAttribute("ServletPath"))) {
                         out.println("<br>&nbsp;&nbsp; request.getAttribute(\"javax.servlet.forward.servlet_path\") " +
                                     " <b>equal</b> to 1st servlet getServletPath() value = " +
                                     escapeHtml(request.getAttribute("javax.servlet.forward.servlet_path")));
@@ -146,7 +145,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                         // This branch is reached only with a non-null path_info. When the
                         // attribute is null, it counts as equal only if the stored PathInfo is
                         // also null.
-                        if (((String)request.getAttribute("javax.servlet.forward.path_info")).equals((String)session.getAttribute("PathInfo"))) {
+                        if (request.getAttribute("javax.servlet.forward.path_info").equals(session.getAttribute("PathInfo"))) {
                             out.println("<br>&nbsp;&nbsp; request.getAttribute(\"javax.servlet.forward.path_info\") " +
                                         " <b>equal</b> to 1st servlet getPathInfo() value = " +
                                         escapeHtml(request.getAttribute("javax.servlet.forward.path_info")));
@@ -167,7 +166,7 @@ public class TestFilterForwardServlet extends HttpServlet {
                     if (request.getAttribute("javax.servlet.forward.query_string") != null) {
                         // The query string follows the same rule: a null attribute matches only a
                         // null stored QueryString.
-                        if (((String)request.getAttribute("javax.servlet.forward.query_string")).equals((String)session.getAttribute("QueryString"))) {
+                        if (request.getAttribute("javax.servlet.forward.query_string").equals(session.getAttribute("QueryString"))) {
                             out.println("<br>&nbsp;&nbsp; request.getAttribute(\"javax.servlet.forward.query_string\") " +
                                         " <b>equal</b> to 1st servlet getQueryString() value = " +
                                         escapeHtml(request.getAttribute("javax.servlet.forward.query_string")));

@@ -50,7 +50,7 @@ public class TestFilterIncludeServlet extends HttpServlet {
         if (filterAttr != null) {
  
             // Any other non-null value skips all output and sends no error.
-            if (((String)filterAttr).equals("Set by FilterIncludeTest")) {
+            if (filterAttr.equals("Set by FilterIncludeTest")) {
 
                 // The output is a fragment without html or body tags, because it is inserted into
                 // the including servlet's response.
@@ -60,9 +60,9 @@ public class TestFilterIncludeServlet extends HttpServlet {
 
                 // "Test-Include-Param" must be present. Any value other than "yes" compares
                 // connection details with the stored ones; ports are compared as text.
-                if (!((String)testParam).equals("yes")) {
+                if (!testParam.equals("yes")) {
 
-                    if (String.valueOf(request.getRemotePort()).equals((String)session.getAttribute("RemotePort"))) {
+                    if (String.valueOf(request.getRemotePort()).equals(session.getAttribute("RemotePort"))) {
                         out.println("<br>&nbsp;&nbsp; RemotePorts of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; RemotePorts of 1st and 2nd Servlets are <b>not</b> equal");
@@ -70,7 +70,7 @@ public class TestFilterIncludeServlet extends HttpServlet {
                         out.println("<br>&nbsp;&nbsp;&nbsp; RemotePort of 2nd Servlet = " + request.getRemotePort());
                     }
 
-                    if (request.getLocalName().equals((String)session.getAttribute("LocalName"))) {
+                    if (request.getLocalName().equals(session.getAttribute("LocalName"))) {
                         out.println("<br>&nbsp;&nbsp; LocalNames of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; LocalNames of 1st and 2nd Servlets are <b>not</b> equal");
@@ -78,7 +78,7 @@ public class TestFilterIncludeServlet extends HttpServlet {
                         out.println("<br>&nbsp;&nbsp;&nbsp; LocalName of 2nd Servlet = " + request.getLocalName());
                     }
 
-                    if (request.getLocalAddr().equals((String)session.getAttribute("LocalAddr"))) {
+                    if (request.getLocalAddr().equals(session.getAttribute("LocalAddr"))) {
                         out.println("<br>&nbsp;&nbsp; LocalAddrs of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; LocalAddrs of 1st and 2nd Servlets are <b>not</b> equal");
@@ -86,7 +86,7 @@ public class TestFilterIncludeServlet extends HttpServlet {
                         out.println("<br>&nbsp;&nbsp;&nbsp; LocalAddr of 2nd Servlet = " + request.getLocalAddr());
                     }
 
-                    if (String.valueOf(request.getLocalPort()).equals((String)session.getAttribute("LocalPort"))) {
+                    if (String.valueOf(request.getLocalPort()).equals(session.getAttribute("LocalPort"))) {
                         out.println("<br>&nbsp;&nbsp; LocalPorts of 1st and 2nd Servlets are equal");
                     } else {
                         out.println("<br>&nbsp;&nbsp; LocalPorts of 1st and 2nd Servlets are <b>not</b> equal");

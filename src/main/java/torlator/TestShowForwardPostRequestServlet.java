@@ -36,10 +36,10 @@ public class TestShowForwardPostRequestServlet extends HttpServlet {
       OutputStream out = response.getOutputStream();
       // The marker lines end with \n then \r, in that order; a client matching the output must
       // expect this sequence.
-      out.write((int)'A');
+      out.write('A');
       out.write('\n');
       out.write('\r');
-      out.write((int)'B');
+      out.write('B');
       out.write('\n');
       out.write('\r');
 

@@ -64,10 +64,10 @@ public class TestSunIdentificationServlet extends HttpServlet {
         out.print( "<html>" );
         out.println();
         out.print( "<body><font face=\"Arial,Helvetica\"><font size=+" );
-        // Characters built from numeric codes to exercise print(char); together they complete the
-        // size=+1 tag.
-        char ch1 = (char)49;  // '1'
-        char ch2 = (char)62;   // '>'
+        // Two chars to exercise print(char) and println(char); together they complete the size=+1
+        // tag.
+        char ch1 = '1';
+        char ch2 = '>';
         out.print(ch1);
         out.println(ch2);
 
@@ -80,8 +80,7 @@ public class TestSunIdentificationServlet extends HttpServlet {
         if (containsHeader != respWrapper.containsHeader("Server"))
           out.println(
             "ERROR: resp.containsHeader() != respWrapper.containsHeader()");
-        String s = new String("print(boolean) = ");
-        out.print(s);
+        out.print("print(boolean) = ");
         out.print(containsHeader);
         out.println("<br>");
         out.print("println(boolean) = ");
@@ -105,7 +104,7 @@ public class TestSunIdentificationServlet extends HttpServlet {
         out.println(l);
         out.println("<br>");
 
-        float f = (float)22.33;
+        float f = 22.33f;
         out.print("print(float) = ");
         out.print(f);
         out.println("<br>");
@@ -114,7 +113,7 @@ public class TestSunIdentificationServlet extends HttpServlet {
         out.println("<br>");
 
         // Exceeds the int range, which is why the literal is a double.
-        double d = (double)3333333333.44;
+        double d = 3333333333.44;
         out.print("print(double) = ");
         out.print(d);
         out.println("<br>");
@@ -137,7 +136,7 @@ public class TestSunIdentificationServlet extends HttpServlet {
    * Opens a raw HTTP/1.0 connection back to this server's local address and port, fetches a JSP,
    * and reports the Server header from that response.
    */
-  private void invokeJsp() throws java.io.IOException {
+  private void invokeJsp() throws IOException {
     Socket sock = null;
     try {
       sock = new Socket(host, port);

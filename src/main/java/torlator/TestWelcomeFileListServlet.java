@@ -128,7 +128,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
 
                 // Verify the status code is 200. This tells you
                 // within reason that what you get is the welcome-file.
-                java.net.URL url = new java.net.URL(redirectTo);
+                URL url = new URL(redirectTo);
                 HttpURLConnection connection =
                 (HttpURLConnection)url.openConnection();
                 connection.connect();
@@ -209,7 +209,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             }
                 // Verify the status code is 200. This tells you
                 // within reason that what you get is the welcome-file.
-                java.net.URL url = new java.net.URL(redirectTo);
+                URL url = new URL(redirectTo);
                 // If the Location is an absolute http URL, this cast throws ClassCastException,
                 // which is reported by the catch below.
                 HttpsURLConnection connection =
