@@ -78,7 +78,7 @@ public class TestContentLengthServlet extends HttpServlet {
               int responseCode = urlConnection.getResponseCode();
               out.println("responseCode = " + responseCode + "<br>");
 
-              if (responseCode != 201) {
+              if (responseCode != HttpURLConnection.HTTP_CREATED) {
                 out.println("Test response code = FAILED <br>");
                 out.println("Expecting response code = 201<br>");
               } else {
@@ -120,7 +120,7 @@ public class TestContentLengthServlet extends HttpServlet {
               int responseCode = urlConnection.getResponseCode();
               out.println("responseCode = " + responseCode + "<br>");
 
-              if (responseCode != 201) {
+              if (responseCode != HttpURLConnection.HTTP_CREATED) {
                 out.println("Test response code = FAILED <br>");
                 out.println("Expecting response code = 201<br>");
               } else {

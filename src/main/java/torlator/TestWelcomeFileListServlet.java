@@ -135,7 +135,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
                 int responseCode = connection.getResponseCode();
                 // Only 200 counts as success. Any other code is reported and the body is not
                 // printed.
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     out.println("&nbsp; Wrong response code."+
                                 " Expected for 200"+
                                 " but received "+responseCode+"<br>");
@@ -216,7 +216,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
                 (HttpsURLConnection)url.openConnection();
                 connection.connect();
                 int responseCode = connection.getResponseCode();
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     out.println("&nbsp; Wrong response code."+
                                 " Expected for 200"+
                                 " but received "+responseCode+"<br>");
