@@ -13,7 +13,7 @@ import javax.servlet.http.HttpSession;
 
 public class TestCrossWebAppClientServlet extends HttpServlet {
     private static final String SERVER_CONTEXT ="/product_test_servlet2_4_webapp2";
-    private String SERVER_URI = "/Test01";
+    private String serverURI = "/Test01";
 
     public synchronized void service(HttpServletRequest request,
                         HttpServletResponse response)
@@ -26,9 +26,9 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
 	// get parameters
 	String communicationType = request.getParameter("communicationType");
         if (request.getParameter("serverURI") != null) {
-          SERVER_URI = request.getParameter("serverURI");
+          serverURI = request.getParameter("serverURI");
         } else {
-          SERVER_URI = "/Test01";
+          serverURI = "/Test01";
         }
 	
 	out.println("<font color=green>[TestCrossWebAppClientServlet]</font> Communication type = " + TestQueryMBeansServlet.escapeHtml(communicationType) + "<br>");
@@ -57,7 +57,7 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
 	    throw e;
 	}
 
-	if (SERVER_URI.equals("/Test02")) {
+	if (serverURI.equals("/Test02")) {
 	  // check the context and session attributes shared with the other webapp
 	  ServletContext servletContext = getServletContext();
 	  out.println("<font color=green>[TestCrossWebAppClientServlet]</font> servletContext.getAttribute(\"ContextAttribute\") = " + servletContext.getAttribute("ContextAttribute") + "<br>");
@@ -71,12 +71,12 @@ public class TestCrossWebAppClientServlet extends HttpServlet {
     private void contactServer(HttpServletRequest request,
 		      HttpServletResponse response)
 	throws ServletException, IOException {
-        System.out.print("TESTDEBUG: contactServer : server_context and server_uri="+SERVER_CONTEXT + ";" + SERVER_URI);
+        System.out.print("TESTDEBUG: contactServer : server_context and server_uri="+SERVER_CONTEXT + ";" + serverURI);
 	
 	ServletContext servletContext =
             getServletContext().getContext(SERVER_CONTEXT);
         RequestDispatcher dispatcher =
-                servletContext.getRequestDispatcher(SERVER_URI);
+                servletContext.getRequestDispatcher(serverURI);
         dispatcher.include(request, response);
     }
 

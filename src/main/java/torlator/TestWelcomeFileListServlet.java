@@ -106,7 +106,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             // This stops at the first line that starts with exactly "Location: ", which is
             // case-sensitive and has one space. If no line matches, line ends up null.
             while ((line=bis.readLine()) != null) {
-                if (line.startsWith(RESPONSE1)) break;
+                if (line.startsWith(LOCATION_PREFIX)) break;
             }
             out.println("<br>");
             if (line == null) {
@@ -119,7 +119,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             if (index == -1) {
                 // relative location: prefix with this server
                 redirectTo = new URL("http", host, port,
-                             line.substring(RESPONSE1.length())).toString();
+                             line.substring(LOCATION_PREFIX.length())).toString();
             } else {
                 redirectTo = line.substring(index);
             }
@@ -163,7 +163,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
      * This prefix is case-sensitive and includes the trailing space. Its length is used to cut the
      * path out of a relative Location.
      */
-    private static final String RESPONSE1 = "Location: ";
+    private static final String LOCATION_PREFIX = "Location: ";
 
     /****** FOR HTTPS *********/
     private void invokeServletHttps() throws IOException {
@@ -189,7 +189,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             BufferedReader bis = new BufferedReader(new InputStreamReader(is));
             String line = null;
             while ((line=bis.readLine()) != null) {
-                if (line.startsWith(RESPONSE1)) break;
+                if (line.startsWith(LOCATION_PREFIX)) break;
             }
             out.println("<br>");
             if (line == null) {
@@ -203,7 +203,7 @@ public class TestWelcomeFileListServlet extends HttpServlet {
             if (index == -1) {
                 // relative location: prefix with this server
                 redirectTo = new URL("https", host, port,
-                             line.substring(RESPONSE1.length())).toString();
+                             line.substring(LOCATION_PREFIX.length())).toString();
             } else {
                 redirectTo = line.substring(index);
             }
