@@ -50,7 +50,7 @@ public class TestDecodeSpecialCharactersCookieServlet extends HttpServlet {
           ver = request.getParameter("version");
           enc = request.getParameter("encode");
           if (request.getParameter("debug") != null) {
-            debug = Boolean.valueOf(request.getParameter("debug")).booleanValue();
+            debug = Boolean.parseBoolean(request.getParameter("debug"));
           } else {
             debug = true;
           }

@@ -30,17 +30,15 @@ public class TestEncodeSpecialCharactersCookieServlet extends HttpServlet {
         out.println("TestEncodeSpecialCharactersCookieServlet<br><br>");
 
         // Get cookie version
-        int version = 0;
         // The "version" parameter is required. A missing or non-numeric value makes
-        // Integer.valueOf throw NumberFormatException.
-        version = Integer.valueOf(request.getParameter("version")).intValue();
+        // Integer.parseInt throw NumberFormatException.
+        int version = Integer.parseInt(request.getParameter("version"));
         out.println("Cookie version = " + version + "<br>");
 
         // Get encode flag
-        boolean encode = false;
         // A missing "encode" parameter, or any value other than "true" (case-insensitive), yields
         // false.
-        encode = Boolean.valueOf(request.getParameter("encode")).booleanValue();
+        boolean encode = Boolean.parseBoolean(request.getParameter("encode"));
         out.println("Encode = " + encode + "<br>");
 
         // Create cookies

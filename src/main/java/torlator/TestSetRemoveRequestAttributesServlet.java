@@ -37,8 +37,7 @@ public class TestSetRemoveRequestAttributesServlet extends HttpServlet
                      HttpServletResponse response)
     throws ServletException, IOException 
   {
-    System.out.println("[TestSetRemoveRequestAttributesServlet.doPost]")
-;
+    System.out.println("[TestSetRemoveRequestAttributesServlet.doPost]");
     response.setContentType("text/html");
     PrintWriter out = response.getWriter();
     String servletName = getServletName();
